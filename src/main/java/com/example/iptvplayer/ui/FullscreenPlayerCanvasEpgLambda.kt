@@ -1,0 +1,8 @@
+package com.example.iptvplayer.ui
+
+internal object FullscreenPlayerCanvasEpgLambda : Function1<EpgProgramEntry, Unit> {
+    /**
+     * Ignores the entry, so passing this as a handler makes selection do nothing.
+     */
+    override fun invoke(entry: EpgProgramEntry) { }
+}

@@ -1,0 +1,16 @@
+package com.example.iptvplayer.ui
+
+import androidx.compose.runtime.MutableState
+
+// Click handler that opens the Wi-Fi diagnostics modal.
+internal class WifiDiagnosticsOpenerAlt(
+    private val showWifiDiagnosticsModal: MutableState<Boolean>
+) : Function0<Unit> {
+    
+    /**
+     * Same effect as WifiDiagnosticsOpener: sets the flag, never clears it.
+     */
+    override operator fun invoke() {
+        showWifiDiagnosticsModal.value = true
+    }
+}
