@@ -75,8 +75,8 @@ class MainActivity : ComponentActivity() {
                 when (currentScreen) {
                     AppWorkflowState.TOS -> {
                         TermsOfServiceScreen(
-                            onAccept = { currentScreen = AppWorkflowState.LOGIN },
-                            onReject = { finish() }
+                            onAcceptAndContinue = { currentScreen = AppWorkflowState.LOGIN },
+                            onDeclineApp = { finish() }
                         )
                     }
                     AppWorkflowState.LOGIN -> {
@@ -104,18 +104,18 @@ class MainActivity : ComponentActivity() {
                     AppWorkflowState.RECOMPILING_LOADER -> {
                         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
                             CompilationProgressOverlay(
-                                targetUrl = targetedPlaylistUrl,
+                                playlistUrl = targetedPlaylistUrl,
                                 channelDao = channelDao,
-                                onFinished = { 
-                                    val userKey = if (savedUser.isNotBlank()) savedUser else "DEMO_USERNAME"
-                                    val passKey = if (savedPass.isNotBlank()) savedPass else "DEMO_PASSWORD"
+                                onCompilationComplete = { 
+                                    val userKey = sharedPrefs.getString("saved_username", "")?.takeIf { it.isNotBlank() } ?: "DEMO_USERNAME"
+                                    val passKey = sharedPrefs.getString("saved_password", "")?.takeIf { it.isNotBlank() } ?: "DEMO_PASSWORD"
                                     
                                     lifecycleScope.launch(Dispatchers.IO) {
                                         EpgSyncManager.syncAndMapEpg(
                                             context = applicationContext,
                                             channelDao = channelDao,
                                             username = userKey,
-                                            pass = passKey
+                                            password = passKey
                                         )
                                     }
                                     currentScreen = AppWorkflowState.MAIN_HUB 
@@ -125,25 +125,25 @@ class MainActivity : ComponentActivity() {
                     }
                     AppWorkflowState.MAIN_HUB -> {
                         MainStreamingDashboard(
-                            currentQuery = searchQuery,
-                            onQueryChange = { query ->
+                            searchQuery = searchQuery,
+                            onSearchChanged = { query ->
                                 vaultViewModel.onSearchChanged(query)
                                 if (query == "242424") {
                                     currentScreen = AppWorkflowState.SETTINGS
                                 }
                             },
-                            channelsList = allChannelsList,
-                            currentMode = uiMode,
-                            onOpenSettings = { currentScreen = AppWorkflowState.SETTINGS },
-                            onChannelClick = { clickedChannel ->
+                            allChannels = allChannelsList,
+                            uiMode = uiMode,
+                            onLogoDoubleTapped = { currentScreen = AppWorkflowState.SETTINGS },
+                            onChannelSelected = { clickedChannel ->
                                 selectedChannelEntity = clickedChannel
                                 currentScreen = AppWorkflowState.FULLSCREEN_PLAYER
                             },
-                            onExternalServiceLaunch = { serviceName ->
+                            onShortcutSelected = { serviceName ->
                                 Toast.makeText(applicationContext, "Opening Sandbox Shortcut for: $serviceName", Toast.LENGTH_SHORT).show()
                             },
-                            onMoviesSeriesClick = { currentScreen = AppWorkflowState.MOVIES_AND_SERIES },
-                            onRecompileRequested = { currentScreen = AppWorkflowState.RECOMPILING_LOADER }
+                            onMoviesSelected = { currentScreen = AppWorkflowState.MOVIES_AND_SERIES },
+                            onRefreshClicked = { currentScreen = AppWorkflowState.RECOMPILING_LOADER }
                         )
                     }
                     
@@ -197,7 +197,7 @@ class MainActivity : ComponentActivity() {
                                 onToggleFavorite = { targetChannel ->
                                     lifecycleScope.launch(Dispatchers.IO) {
                                         val newFavState = !targetChannel.isFavorite
-                                        channelDao.updateFavoriteStatus(channelUrl = targetChannel.streamUrl, status = newFavState)
+                                        channelDao.updateFavoriteStatus(url = targetChannel.streamUrl, favState = newFavState)
                                         selectedChannelEntity = targetChannel.copy(isFavorite = newFavState)
                                     }
                                 },

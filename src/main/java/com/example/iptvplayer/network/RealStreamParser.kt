@@ -201,15 +201,15 @@ class RealStreamParser {
                 // title.
                 outputList.add(
                     ChannelEntity(
-                        url = cleanLine,
+                        streamUrl = cleanLine,
                         channelId = backupId,
                         name = rawName.trim(),
-                        group = rawGroup,
+                        groupTitle = rawGroup,
                         logoUrl = finalLogo,
                         isVod = isVod,
-                        liveGroup = if (!isVod) cleanGroup else "",
-                        movieGroup = if (isVod) cleanGroup else "",
-                        epgProgramme = rawDescription
+                        stateOrRegion = if (!isVod) cleanGroup else "",
+                        genreCategory = if (isVod) cleanGroup else "",
+                        epgNowTitle = rawDescription
                     )
                 )
                 currentExtInf = null
@@ -265,15 +265,15 @@ class RealStreamParser {
 
                 outputList.add(
                     ChannelEntity(
-                        url = playUrl,
+                        streamUrl = playUrl,
                         channelId = streamId,
                         name = cleanTitle,
-                        group = rawGroup,
+                        groupTitle = rawGroup,
                         logoUrl = rawLogo,
                         isVod = false,
-                        liveGroup = cleanGroup,
-                        movieGroup = "",
-                        epgProgramme = "Live Broadcast Stream"
+                        stateOrRegion = cleanGroup,
+                        genreCategory = "",
+                        epgNowTitle = "Live Broadcast Stream"
                     )
                 )
             }
@@ -336,15 +336,15 @@ class RealStreamParser {
 
                             outputList.add(
                                 ChannelEntity(
-                                    url = playUrl,
+                                    streamUrl = playUrl,
                                     channelId = streamId,
                                     name = cleanTitle,
-                                    group = rawGroup,
+                                    groupTitle = rawGroup,
                                     logoUrl = rawLogo,
                                     isVod = isVod,
-                                    liveGroup = if (!isVod) cleanGroup else "",
-                                    movieGroup = if (isVod) cleanGroup else "",
-                                    epgProgramme = if (isVod) "VOD On-Demand Release" else "Live Broadcast Stream"
+                                    stateOrRegion = if (!isVod) cleanGroup else "",
+                                    genreCategory = if (isVod) cleanGroup else "",
+                                    epgNowTitle = if (isVod) "VOD On-Demand Release" else "Live Broadcast Stream"
                                 )
                             )
                         }

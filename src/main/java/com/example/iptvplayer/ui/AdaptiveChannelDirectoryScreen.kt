@@ -37,6 +37,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.iptvplayer.data.ChannelEntity
+import com.example.iptvplayer.ui.theme.*
 
 @Composable
 fun AdaptiveChannelDirectoryScreen(

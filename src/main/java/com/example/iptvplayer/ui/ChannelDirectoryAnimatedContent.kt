@@ -32,7 +32,7 @@ import com.example.iptvplayer.network.ClientDisplaySanitizer
         Column(modifier = Modifier.padding(8.dp)) {
             // Rows are built all at once rather than lazily, so every channel is composed; an
             // empty family leaves just the bordered card.
-            family.channels.forEach { chan ->
+            family.itemsList.forEach { chan ->
                 Row(
                     modifier = Modifier.fillMaxWidth().clickable { onSelectChannel(chan) }.padding(horizontal = 4.dp, vertical = 6.dp),
                     horizontalArrangement = Arrangement.SpaceBetween,

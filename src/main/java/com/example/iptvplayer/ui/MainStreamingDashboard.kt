@@ -18,6 +18,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -74,7 +76,8 @@ fun MainStreamingDashboard(
 
     // Empty until the first tick of the clock loop.
     var liveClockTime by remember { mutableStateOf("") }
-    var showStateAccordion by remember { mutableStateOf(false) }
+    val stateAccordion = remember { mutableStateOf(false) }
+    var showStateAccordion by stateAccordion
 
     // Live Ticking Clock
     LaunchedEffect(Unit) {
@@ -92,15 +95,15 @@ fun MainStreamingDashboard(
 
     // Station name to tile color
     val stationColorMap = mapOf(
-        "CNN" to tileRed, "FOX NEWS" to tileBlue, "KMIR" to tileCyan, "MSNBC" to tileDarkBlue,
-        "NBC NEWS" to tileBlue, "ABC NEWS" to tileBlue, "CBS NEWS" to tileBlue, "BLOOMBERG" to tileRed, "NEWSMAX" to tileGreen, "TELEMUNDO" to tileGreen,
-        "ESPN" to tileRed, "ESPN2" to tileRed, "FS1" to tileRed, "FS2" to tileRed,
-        "NFL NETWORK" to tileBlue, "NBA TV" to tileBlue, "MLB NETWORK" to tileBlue, "GOLF CHANNEL" to tileGreen,
-        "HGTV" to tileGreen, "FOOD NETWORK" to tileRed, "DISCOVERY" to tileCyan, "HISTORY" to tilePurple,
-        "A&E" to tilePurple, "AMC" to tilePurple, "LIFETIME" to tileRed, "TLC" to tileCyan,
-        "DISNEY CHANNEL" to tileBlue, "CARTOON NETWORK" to tileOrange, "NICKELODEON" to tileOrange, "NICK JR" to tileYellow,
-        "DISNEY XD" to tileCyan, "PBS KIDS" to tileGreen, "MTV" to tilePink, "VH1" to tilePurple,
-        "BET" to tileDarkBlue, "BRAVO" to tilePurple, "SHOWTIME" to tileYellow, "TCM" to tileYellow
+        "CNN" to TileRed, "FOX NEWS" to TileBlue, "KMIR" to TileCyan, "MSNBC" to TileDarkBlue,
+        "NBC NEWS" to TileBlue, "ABC NEWS" to TileBlue, "CBS NEWS" to TileBlue, "BLOOMBERG" to TileRed, "NEWSMAX" to TileGreen, "TELEMUNDO" to TileGreen,
+        "ESPN" to TileRed, "ESPN2" to TileRed, "FS1" to TileRed, "FS2" to TileRed,
+        "NFL NETWORK" to TileBlue, "NBA TV" to TileBlue, "MLB NETWORK" to TileBlue, "GOLF CHANNEL" to TileGreen,
+        "HGTV" to TileGreen, "FOOD NETWORK" to TileRed, "DISCOVERY" to TileCyan, "HISTORY" to TilePurple,
+        "A&E" to TilePurple, "AMC" to TilePurple, "LIFETIME" to TileRed, "TLC" to TileCyan,
+        "DISNEY CHANNEL" to TileBlue, "CARTOON NETWORK" to TileOrange, "NICKELODEON" to TileOrange, "NICK JR" to TileYellow,
+        "DISNEY XD" to TileCyan, "PBS KIDS" to TileGreen, "MTV" to TilePink, "VH1" to TilePurple,
+        "BET" to TileDarkBlue, "BRAVO" to TilePurple, "SHOWTIME" to TileYellow, "TCM" to TileYellow
     )
 
     // Network priority order for the top ribbon; KMIR takes the third network slot when available
@@ -187,7 +190,7 @@ fun MainStreamingDashboard(
                 verticalArrangement = Arrangement.spacedBy(16.dp)
             ) {
                 item { ClockHeaderSection(textMutedGray, liveClockTime, activeNeonGreen) }
-                item { ModeHeaderSection(uiMode, textMutedGray) }
+                item { HeaderItemContent(uiMode, textMutedGray) }
                 item { SearchSection(searchQuery, onSearchChanged) }
 
                 // The free and paid service shortcut rows exist only in STANDARD mode. The ribbon
@@ -200,14 +203,14 @@ fun MainStreamingDashboard(
                 // Top 50 channel ribbon
                 item {
                     // The ribbon gets both the ranked list and the full allChannels. The full list
-                    // can drive the state accordion, which opens through
-                    // onShowStateAccordionChange.
-                    ChannelRibbon(
-                        mappedChannels = mappedTop50Ribbon,
-                        accentColor = activeNeonGreen,
+                    // can drive the state accordion, which opens through the shared
+                    // stateAccordion flag.
+                    MainStreamingDashboardItemContent(
+                        itemScope = this,
+                        mappedTop50Ribbon = mappedTop50Ribbon,
+                        activeNeonGreen = activeNeonGreen,
                         allChannels = allChannels,
-                        showStateAccordion = showStateAccordion,
-                        onShowStateAccordionChange = { showStateAccordion = it },
+                        showStateAccordion = stateAccordion,
                         stationColorMap = stationColorMap,
                         onChannelSelected = onChannelSelected
                     )
@@ -219,8 +222,8 @@ fun MainStreamingDashboard(
         if (showStateAccordion) {
             StateChannelsAccordionDialog(
                 allChannels = allChannels,
-                onChannelSelected = { selected -> showStateAccordion = false; onChannelSelected(selected) },
-                onDismiss = { showStateAccordion = false }
+                onSelectChannel = { selected -> showStateAccordion = false; onChannelSelected(selected) },
+                handleBack = { showStateAccordion = false }
             )
         }
     }
@@ -234,7 +237,7 @@ fun ChannelTileItem(channel: ChannelEntity, stationColorMap: Map<String, Color>,
     val uppercaseName = cleanName.uppercase(Locale.ROOT)
 
     // The first station key contained in the name picks the tile color
-    var assignedColor = tileBlue
+    var assignedColor = TileBlue
     for (entry in stationColorMap) {
         if (uppercaseName.contains(entry.key)) {
             assignedColor = entry.value
@@ -260,7 +263,7 @@ fun ChannelTileItem(channel: ChannelEntity, stationColorMap: Map<String, Color>,
             // Corner marker for favorite channels
             if (channel.isFavorite) {
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopEnd) {
-                    Surface(shape = RoundedCornerShape(bottomStart = 4.dp), color = Color(0xFFFFD700)) {
+                    Surface(modifier = Modifier.size(8.dp), shape = RoundedCornerShape(bottomStart = 4.dp), color = Color(0xFFFFD700)) {
                     }
                 }
             }
@@ -274,7 +277,7 @@ fun RailItem(icon: ImageVector, label: String, selected: Boolean, onClick: () ->
         modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).padding(vertical = 6.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Icon(icon, null, Modifier.size(22.dp), tint = if (selected) neonGreenGlow else Color(0xFF6E8098))
+        Icon(icon, null, Modifier.size(22.dp), tint = if (selected) NeonGreenGlow else Color(0xFF6E8098))
         Spacer(modifier = Modifier.height(2.dp))
         Text(label, color = if (selected) Color.White else Color(0xFF6E8098), fontSize = 8.sp, fontWeight = FontWeight.Bold, textAlign = androidx.compose.ui.text.style.TextAlign.Center, lineHeight = 10.sp)
     }
@@ -290,5 +293,25 @@ fun ShortcutSandboxCard(title: String, accentColor: Color, onClick: () -> Unit) 
         Box(modifier = Modifier.fillMaxSize().padding(4.dp), contentAlignment = Alignment.Center) {
             Text(title, color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Bold, textAlign = androidx.compose.ui.text.style.TextAlign.Center)
         }
+    }
+}
+
+@Composable
+fun ClockHeaderSection(textMutedGray: Color, liveClockTime: String, activeNeonGreen: Color) {
+    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+        Text(liveClockTime, color = textMutedGray, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+        MainStreamingDashboardNeonLabel(activeNeonGreen)
+    }
+}
+
+@Composable
+fun SearchSection(searchQuery: String, onSearchChanged: (String) -> Unit) {
+    ArukkuPillTextField(searchQuery, onSearchChanged, "Search channels...", Modifier.fillMaxWidth()) { Text("🔍", fontSize = 14.sp) }
+}
+
+@Composable
+fun ServiceRow(textMutedGray: Color, services: List<String>, onShortcutSelected: (String) -> Unit) {
+    LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        items(services) { service -> ShortcutSandboxCard(service, textMutedGray) { onShortcutSelected(service) } }
     }
 }

@@ -71,6 +71,7 @@ internal fun MainStreamingDashboardItemContent(
             color = Color(0xFF1A0505),
             border = BorderStroke(1.dp, Color(0xFF551111)),
         ) {
+            Text("BROWSE ALL CHANNELS", color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp))
         }
 
         // The hint depends only on the ribbon list, not on allChannels. Loaded movies or channels

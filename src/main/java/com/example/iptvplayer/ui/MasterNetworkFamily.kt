@@ -6,8 +6,8 @@ import com.example.iptvplayer.data.ChannelEntity
  * Core data holder representing a top-level network family and its channels.
  */
 data class MasterNetworkFamily(
-    val networkName: String,
+    val displayName: String,
     val categoryType: String,
-    val flagshipProgram: String,
-    val channels: List<ChannelEntity>
+    val currentProgramTitle: String,
+    val itemsList: List<ChannelEntity>
 )

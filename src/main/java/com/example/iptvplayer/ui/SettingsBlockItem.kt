@@ -15,7 +15,6 @@ import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -58,7 +57,7 @@ internal class SettingsBlockItem(
                     // change handler updates that state.
                     TextField(
                         value = weatherZip.value,
-                        onValueChange = remember { WeatherZipChangeHandler(weatherZip) },
+                        onValueChange = { weatherZip.value = it },
                         modifier = Modifier.weight(1f).height(46.dp),
                         singleLine = true,
                         shape = RoundedCornerShape(6.dp),
@@ -69,11 +68,11 @@ internal class SettingsBlockItem(
                     )
 
                     Button(
-                        onClick = WeatherButtonClickHandler,
+                        onClick = NoOpAction,
                         modifier = Modifier.height(40.dp),
                         shape = RoundedCornerShape(6.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = brightBlue),
-                        content = ComposableSingletonsSettingsConfigScreenKt.lambda11,
+                        content = { Text("UPDATE", color = Color.White, fontWeight = FontWeight.Bold, fontSize = 12.sp) },
                     )
                 }
             }

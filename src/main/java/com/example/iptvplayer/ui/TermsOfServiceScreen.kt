@@ -235,6 +235,7 @@ fun TermsOfServiceScreen(
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1E293B)),
                     interactionSource = declineInteraction
                 ) {
+                    Text("DECLINE", color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                 }
                 
                 // Accept button
@@ -272,6 +273,7 @@ fun TermsOfServiceScreen(
                     contentPadding = PaddingValues(horizontal = 8.dp, vertical = 0.dp),
                     interactionSource = acceptInteraction
                 ) {
+                    Text("I ACCEPT AND AGREE", color = Color(0xFF030712), fontSize = 13.sp, fontWeight = FontWeight.Black)
                 }
             }
         }

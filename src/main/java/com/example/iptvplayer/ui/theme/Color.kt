@@ -31,6 +31,14 @@ val TileYellow = Color(0xFFD4A000)
 val TilePink = Color(0xFFE5097F)
 val TileDarkBlue = Color(0xFF0033AA)
 
+// Channel directory colorways
+val NeonBlue = Color(0xFF00A3FF)
+val SurfaceDark = Color(0xFF0F172A)
+val ArukkuBorder = Color(0xFF1E293B)
+val TextGray = Color(0xFF94A3B8)
+val NeonGold = Color(0xFFFFD700)
+val BackgroundDeep = Color(0xFF030712)
+
 // Vault / Special mode color sets
 val AbsoluteBlackBg = Color(0xFF050505)
 val DarkCharcoalBlock = Color(0xFF101010)
