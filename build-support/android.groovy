@@ -23,7 +23,7 @@ def system = session.container.lookup(RepositorySystem)
 def repoSession = new DefaultRepositorySystemSession(session.repositorySession)
 repoSession.dependencyGraphTransformer = { node, ctx -> node } as DependencyGraphTransformer
 def target = new File(project.build.directory)
-def managed = project.dependencyManagement?.dependencies?.collectEntries { ["${it.groupId}:${it.artifactId}", it.version] } ?: [:]
+def managed = project.dependencyManagement?.dependencies?.collectEntries { ["${it.groupId}:${it.artifactId}".toString(), it.version] } ?: [:]
 def aetherDep = { Dependency d, String scope ->
     new org.eclipse.aether.graph.Dependency(new DefaultArtifact(d.groupId, d.artifactId, d.classifier ?: '', d.type == 'aar' ? 'aar' : 'jar', d.version), scope)
 }
@@ -60,6 +60,9 @@ def addJar = { String g, String id, String v, File f, String scope ->
     d.addExclusion(new Exclusion(groupId: '*', artifactId: '*'))
     flat << d
 }
+// A Kotlin-multiplatform root artifact is a stub (or an older single-platform release): its -jvm or
+// -android artifact holds the classes.
+best.keySet().removeAll(best.keySet().findAll { best.containsKey(it + '-jvm') || best.containsKey(it + '-android') })
 best.values().sort { "${it.groupId}:${it.artifactId}" }.each { a ->
     def r = resolve(a)
     if (r == null) { println "[android] skipped ${a} (no jar or aar)"; return }
