@@ -15,6 +15,7 @@ import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -57,7 +58,7 @@ internal class SettingsBlockItem(
                     // change handler updates that state.
                     TextField(
                         value = weatherZip.value,
-                        onValueChange = { weatherZip.value = it },
+                        onValueChange = remember { WeatherZipChangeHandler(weatherZip) },
                         modifier = Modifier.weight(1f).height(46.dp),
                         singleLine = true,
                         shape = RoundedCornerShape(6.dp),
