@@ -1,7 +1,6 @@
 package com.example.iptvplayer
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import com.example.iptvplayer.network.EpgSyncManager
 import com.example.iptvplayer.network.RealStreamParser
 import kotlinx.coroutines.flow.toList
@@ -41,7 +40,6 @@ class LoaderTest {
 
     private fun rows() = runBlocking { dao.getAllChannelsList() }.associateBy { it.streamUrl }
     private fun ingest(url: String = PLAYLIST) = runBlocking { RealStreamParser().parseAndCompilePlaylist(url, dao).toList() }
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     @Test
     fun signedInStartIngestsM3uShowsFullProgressThenHubAndMapsTheGuide() {
@@ -57,9 +55,9 @@ class LoaderTest {
         // The loader waits 200 ms of the composition clock after 100%: step frames by hand to see it.
         compose.mainClock.autoAdvance = false
         launchSignedIn("alice", "secret")
-        compose.waitUntil(15_000) { compose.mainClock.advanceTimeByFrame(); shown("100% Complete") }
+        compose.waitUntil(15_000) { compose.mainClock.advanceTimeByFrame(); compose.shown("100% Complete") }
         compose.mainClock.autoAdvance = true
-        compose.waitUntil(15_000) { shown("✓ Channels: 2") && shown("Movies: 2") && shown("WKRC Local 12") }
+        compose.waitUntil(15_000) { compose.shown("✓ Channels: 2") && compose.shown("Movies: 2") && compose.shown("WKRC Local 12") }
 
         val rows = rows()
         assertEquals(setOf("wkrc.m3u8", "cnn.m3u8", "heat.mp4", "up.m3u8").map { "http://cdn.example/$it" }.toSet(), rows.keys)

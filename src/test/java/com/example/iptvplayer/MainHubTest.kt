@@ -42,11 +42,6 @@ class MainHubTest {
         "#EXTINF:-1 group-title=\"$group\",$name\nhttp://cdn.example/${name.replace(' ', '_')}.m3u8\n"
     }
 
-    private fun shown(text: String, substring: Boolean = false) =
-        compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
-
-    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(15_000) { shown(text, substring) }
-
     private fun leftToRight(vararg names: String) =
         names.sortedBy { compose.onNodeWithText(it).fetchSemanticsNode().positionInRoot.x }.toList()
 
@@ -54,7 +49,7 @@ class MainHubTest {
     fun start() {
         provider.routes["/get.php"] = { body(m3u(channels)) }
         scenario = launchSignedIn()
-        waitFor("NBC 4")
+        compose.waitFor("NBC 4")
     }
 
     @After
@@ -67,14 +62,14 @@ class MainHubTest {
     fun ribbonPutsFavouritesFirstThenNetworksInPriorityWithKmirThird() {
         assertEquals(listOf("NBC 4", "CBS 2", "KMIR 6", "ABC 7", "ESPN", "HGTV"),
             leftToRight("HGTV", "ESPN", "ABC 7", "KMIR 6", "CBS 2", "NBC 4"))
-        assertEquals(false, shown("NBC Movie Night"))
+        assertEquals(false, compose.shown("NBC Movie Night"))
 
         runBlocking { database().channelDao().updateFavoriteStatus("http://cdn.example/HGTV.m3u8", true) }
         val favouriteFirst = listOf("HGTV", "NBC 4", "CBS 2", "KMIR 6", "ABC 7")
         compose.waitUntil(15_000) { leftToRight(*favouriteFirst.reversed().toTypedArray()) == favouriteFirst }
 
         compose.onNodeWithText("HGTV").performClick()
-        waitFor("Press Menu", substring = true)
+        compose.waitFor("Press Menu", substring = true)
     }
 
     @Test
@@ -82,18 +77,18 @@ class MainHubTest {
         val search = compose.onNode(hasSetTextAction())
         search.performTextInput("24242")
         compose.waitForIdle()
-        assertEquals(true, shown("SYNC STREAM"))
+        assertEquals(true, compose.shown("SYNC STREAM"))
 
         search.performTextInput("4")
-        waitFor("🔗 Playlist Configuration")
+        compose.waitFor("🔗 Playlist Configuration")
         scenario.onActivity {
             assertEquals(AppUiMode.VAULT, ViewModelProvider(it)[HiddenVaultViewModel::class.java].uiMode.value)
         }
 
         // Back at the hub the header follows the mode and the shortcut rows are gone.
         compose.onNodeWithContentDescription("Back to Player").performClick()
-        waitFor("SECURE VAULT GATEWAY")
-        assertEquals(false, shown("Netflix"))
+        compose.waitFor("SECURE VAULT GATEWAY")
+        assertEquals(false, compose.shown("Netflix"))
     }
 
     @Test
@@ -109,24 +104,24 @@ class MainHubTest {
         provider.routes["/get.php"] = { gate.await(15, TimeUnit.SECONDS); body(m3u(channels + ("CNN" to "News"))) }
 
         compose.onNodeWithText("REFRESH").performScrollTo().performClick()
-        waitFor("Compiling Premium Media Hub...")
+        compose.waitFor("Compiling Premium Media Hub...")
         gate.countDown()
-        waitFor("CNN")
-        assertEquals(true, shown("BROWSE ALL CHANNELS"))
+        compose.waitFor("CNN")
+        assertEquals(true, compose.shown("BROWSE ALL CHANNELS"))
     }
 
     @Test
     fun directoryTabKeepsItsFamiliesAndAFamilysChannelOpensThePlayer() {
         compose.onNodeWithText("BROWSE ALL CHANNELS").performClick()
-        waitFor("NBC NETWORK")
+        compose.waitFor("NBC NETWORK")
 
         compose.onNodeWithText("⚽ LIVE SPORTS").performClick()
-        compose.waitUntil(15_000) { !shown("NBC NETWORK") }
-        assertEquals(false, shown("Local"))
+        compose.waitUntil(15_000) { !compose.shown("NBC NETWORK") }
+        assertEquals(false, compose.shown("Local"))
 
         compose.onNodeWithText("ESPN SPORTS PACK").performClick()
         // The ribbon below also has an "ESPN" tile; the directory's row carries the ▶ mark.
         compose.onNode(hasText("▶") and hasText("ESPN")).performClick()
-        waitFor("Press Menu", substring = true)
+        compose.waitFor("Press Menu", substring = true)
     }
 }

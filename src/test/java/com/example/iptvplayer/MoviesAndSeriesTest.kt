@@ -30,27 +30,26 @@ class MoviesAndSeriesTest {
 
     private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().size
 
-    private fun waitFor(text: String) = compose.waitUntil(15_000) { shows(text) > 0 }
 
     /** Signs in with the provider serving [playlist], waits for the hub, opens MOVIES & SERIES. */
     private fun openMovies(playlist: String) {
         provider.routes["/get.php"] = { body("#EXTM3U\n$playlist") }
         launchSignedIn()
-        waitFor("News One")
+        compose.waitFor("News One")
         compose.onNodeWithText("MOVIES &\nSERIES").performClick()
-        waitFor("MOVIES & SERIES")
+        compose.waitFor("MOVIES & SERIES")
     }
 
     @Test
     fun listsOnlyVodEntriesAndBackReturnsToTheHub() {
         openMovies(live + vod)
-        waitFor("Film Alpha")
-        waitFor("Film Beta")
+        compose.waitFor("Film Alpha")
+        compose.waitFor("Film Beta")
         assertEquals(0, shows("News One"))
         assertEquals(0, shows("No movies or series loaded"))
 
         compose.onNodeWithText("BACK").performClick()
-        waitFor("News One")
+        compose.waitFor("News One")
         compose.onNodeWithText("MOVIES & SERIES").assertDoesNotExist()
         compose.onNodeWithText("MOVIES &\nSERIES").assertExists()
     }
@@ -58,10 +57,10 @@ class MoviesAndSeriesTest {
     @Test
     fun tappingAnEntryPlaysItWithTheVodRail() {
         openMovies(live + vod)
-        waitFor("Film Alpha")
+        compose.waitFor("Film Alpha")
         compose.onNodeWithText("Film Alpha").performClick()
 
-        waitFor("Press Menu: Favorite  •  D-Pad Up/Down: Change Channel  •  Center/OK: Toggle Guide")
+        compose.waitFor("Press Menu: Favorite  •  D-Pad Up/Down: Change Channel  •  Center/OK: Toggle Guide")
         // The entry's rail tile and the guide's title.
         assertEquals(2, shows("Film Alpha"))
         assertEquals(1, shows("Film Beta"))
@@ -71,7 +70,7 @@ class MoviesAndSeriesTest {
     @Test
     fun withNoVodEntryTheEmptyLineShows() {
         openMovies(live)
-        waitFor("No movies or series loaded")
+        compose.waitFor("No movies or series loaded")
         assertEquals(0, shows("News One"))
     }
 }

@@ -70,9 +70,7 @@ class SettingsTest {
         provider.close()
     }
 
-    private fun waitFor(text: String) = compose.waitUntil(15_000) {
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
+    private fun waitFor(text: String) = compose.waitFor(text, substring = true)
 
     private fun openSettingsFromSearch() {
         app = launchSignedIn()

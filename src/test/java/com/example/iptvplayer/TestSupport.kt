@@ -1,6 +1,8 @@
 package com.example.iptvplayer
 
 import android.content.Context
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.iptvplayer.data.AppDatabase
@@ -75,3 +77,9 @@ fun launchSignedIn(user: String = "alice", pass: String = "secret"): ActivitySce
         .putString("saved_username", user).putString("saved_password", pass).commit()
     return ActivityScenario.launch(MainActivity::class.java)
 }
+
+fun ComposeTestRule.shown(text: String, substring: Boolean = false) =
+    onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+
+/** Waits for async work (loader, Room flows, Dispatchers.IO) to show [text]. */
+fun ComposeTestRule.waitFor(text: String, substring: Boolean = false) = waitUntil(15_000) { shown(text, substring) }
