@@ -1,5 +1,6 @@
 package com.example.iptvplayer
 
+import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
 import androidx.activity.ComponentActivity
@@ -49,7 +50,7 @@ class MainActivity : ComponentActivity() {
             var targetedPlaylistUrl by remember {
                 mutableStateOf(
                     if (savedUser.isNotBlank() && savedPass.isNotBlank()) {
-                        "http://pro.streamhost.example/get.php?username=$savedUser&password=$savedPass&type=m3u_plus&output=ts"
+                        "http://pro.streamhost.example/get.php?username=${Uri.encode(savedUser)}&password=${Uri.encode(savedPass)}&type=m3u_plus&output=ts"
                     } else ""
                 )
             }
@@ -89,7 +90,7 @@ class MainActivity : ComponentActivity() {
                                     .putString("saved_password", cleanPass)
                                     .apply()
                                 targetedPlaylistUrl = if (cleanUser.isNotBlank() && cleanPass.isNotBlank()) {
-                                    "http://pro.streamhost.example/get.php?username=$cleanUser&password=$cleanPass&type=m3u_plus&output=ts"
+                                    "http://pro.streamhost.example/get.php?username=${Uri.encode(cleanUser)}&password=${Uri.encode(cleanPass)}&type=m3u_plus&output=ts"
                                 } else {
                                     "http://pro.streamhost.example/get.php?username=DEMO_USERNAME&password=DEMO_PASSWORD&type=m3u_plus&output=ts"
                                 }
@@ -173,7 +174,7 @@ class MainActivity : ComponentActivity() {
                                 targetedPlaylistUrl = if (customUrl.isNotBlank()) {
                                     customUrl
                                 } else if (cleanUser.isNotBlank() && cleanPass.isNotBlank()) {
-                                    "http://pro.streamhost.example/get.php?username=$cleanUser&password=$cleanPass&type=m3u_plus&output=ts"
+                                    "http://pro.streamhost.example/get.php?username=${Uri.encode(cleanUser)}&password=${Uri.encode(cleanPass)}&type=m3u_plus&output=ts"
                                 } else {
                                     "http://pro.streamhost.example/get.php?username=DEMO_USERNAME&password=DEMO_PASSWORD&type=m3u_plus&output=ts"
                                 }

@@ -50,6 +50,7 @@ class LoaderTest {
             "#EXTINF:-1 group-title=\"News\",Test Channel 4", "http://cdn.example/test.m3u8",
             "#EXTINF:-1 group-title=\"Action\",Heat", "http://cdn.example/heat.mp4",
             "#EXTINF:-1 group-title=\"MOVIES | Drama\",Up", "http://cdn.example/up.m3u8",
+            "#EXTINF:-1 tvg-logo=\"http://img.example/nick.png\" group-title=\"Kids\",Nick Kids", "http://cdn.example/nick.m3u8",
         ).joinToString("\r\n")) }
         provider.routes["/xmltv.php"] = { body(xmltv(listOf("cnn.us", "Morning News", -1, 1))) }
         // The loader waits 200 ms of the composition clock after 100%: step frames by hand to see it.
@@ -57,10 +58,10 @@ class LoaderTest {
         launchSignedIn("alice", "secret")
         compose.waitUntil(15_000) { compose.mainClock.advanceTimeByFrame(); compose.shown("100% Complete") }
         compose.mainClock.autoAdvance = true
-        compose.waitUntil(15_000) { compose.shown("✓ Channels: 2") && compose.shown("Movies: 2") && compose.shown("WKRC Local 12") }
+        compose.waitUntil(15_000) { compose.shown("✓ Channels: 3") && compose.shown("Movies: 2") && compose.shown("WKRC Local 12") }
 
         val rows = rows()
-        assertEquals(setOf("wkrc.m3u8", "cnn.m3u8", "heat.mp4", "up.m3u8").map { "http://cdn.example/$it" }.toSet(), rows.keys)
+        assertEquals(setOf("wkrc.m3u8", "cnn.m3u8", "heat.mp4", "up.m3u8", "nick.m3u8").map { "http://cdn.example/$it" }.toSet(), rows.keys)
         val wkrc = rows.getValue("http://cdn.example/wkrc.m3u8")
         assertEquals(listOf("WKRC Local 12", "General Stream Pack", false, "https://githubusercontent.com/affiliates/wkrc.png"),
             listOf(wkrc.channelId, wkrc.stateOrRegion, wkrc.isVod, wkrc.logoUrl))
@@ -69,6 +70,8 @@ class LoaderTest {
         val heat = rows.getValue("http://cdn.example/heat.mp4")
         assertEquals(listOf(true, "Action", ""), listOf(heat.isVod, heat.genreCategory, heat.stateOrRegion))
         assertEquals(true, rows.getValue("http://cdn.example/up.m3u8").isVod)
+        // A capitalised word like "Kids" is no callsign: the playlist's own logo stays.
+        assertEquals("http://img.example/nick.png", rows.getValue("http://cdn.example/nick.m3u8").logoUrl)
 
         // Then the guide: fetched with the saved credentials, its airing title put on the channel.
         compose.waitUntil(15_000) { rows().getValue("http://cdn.example/cnn.m3u8").epgNowTitle == "Now: Morning News" }

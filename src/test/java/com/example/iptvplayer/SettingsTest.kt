@@ -3,6 +3,7 @@ package com.example.iptvplayer
 import android.content.Context
 import android.net.TrafficStats
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -120,6 +121,21 @@ class SettingsTest {
         assertEquals("bob", prefs.getString("saved_username", null))
         assertEquals("pw2", prefs.getString("saved_password", null))
         assertTrue(provider.requests().any { it.contains("http://pro.streamhost.example/get.php?username=bob&password=pw2") })
+    }
+
+    @Test
+    fun cableLinkShowsThePickedProviderAndMasksThePassword() {
+        openSettingsFromSearch()
+        scrollTo("LINK & FETCH PACKAGE")
+        compose.onNodeWithText("Select provider").performClick()
+        compose.onNodeWithText("Cox").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Cox").assertExists()
+        compose.onNodeWithText("Spectrum").assertDoesNotExist()
+
+        compose.onNodeWithText("Enter password").performTextInput("hunter2")
+        compose.onNodeWithText("hunter2").assertDoesNotExist()
+        compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.Password)).assertExists()
     }
 
     @Test

@@ -67,6 +67,8 @@ class SignInTest {
         val prefs = appContext.getSharedPreferences("SyncStreamPrefs", Context.MODE_PRIVATE)
         assertEquals("bob", prefs.getString("saved_username", null))
         assertEquals("pw1", prefs.getString("saved_password", null))
+        // The guide sync after the loader uses the credentials just saved.
+        compose.waitUntil(15_000) { provider.requests().any { "/xmltv.php?username=bob&password=pw1" in it } }
     }
 
     @Test

@@ -19,9 +19,10 @@ class EpgSyncEngine {
         val programList = mutableListOf<EpgProgramEntry>()
         if (epgUrl.isBlank() || targetChannelId.isBlank()) return@withContext programList
 
+        var connection: HttpURLConnection? = null
         try {
             val url = URL(epgUrl)
-            val connection = url.openConnection() as HttpURLConnection
+            connection = url.openConnection() as HttpURLConnection
             // Values are in milliseconds: 10 s to connect and 15 s per read.
             connection.connectTimeout = 10000
             connection.readTimeout = 15000
@@ -86,6 +87,8 @@ class EpgSyncEngine {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            connection?.disconnect()
         }
         // The whole feed is still parsed; only the first four matches are kept.
         return@withContext programList.take(4) // Return at most 4 entries

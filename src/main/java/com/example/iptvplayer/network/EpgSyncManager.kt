@@ -1,6 +1,7 @@
 package com.example.iptvplayer.network
 
 import android.content.Context
+import android.net.Uri
 import android.util.Log
 import com.example.iptvplayer.data.ChannelDao
 import java.net.HttpURLConnection
@@ -31,13 +32,14 @@ object EpgSyncManager {
         username: String,
         password: String
     ): Unit = withContext(Dispatchers.IO) {
+        var urlConnection: HttpURLConnection? = null
         try {
-            val xmltvUrlString = "http://epg-provider.example/xmltv.php?username=$username&password=$password"
+            val xmltvUrlString = "http://epg-provider.example/xmltv.php?username=${Uri.encode(username)}&password=${Uri.encode(password)}"
             // The password is left out of the log line
             Log.d("EPG_ENGINE", "Initiating EPG Sync Task from URL: ${xmltvUrlString.substringBefore("&password=")}")
 
             val url = URL(xmltvUrlString)
-            val urlConnection = url.openConnection() as HttpURLConnection
+            urlConnection = url.openConnection() as HttpURLConnection
             urlConnection.connectTimeout = 15000
             urlConnection.readTimeout = 30000
             urlConnection.requestMethod = "GET"
@@ -150,6 +152,8 @@ object EpgSyncManager {
             Log.d("EPG_ENGINE", "EPG Persistence Complete! Updated $updatedChannelsCount channels in DB out of ${dbChannels.size} records.")
         } catch (e: Exception) {
             Log.e("EPG_ENGINE", "EPG Processing Exception: ${e.message}", e)
+        } finally {
+            urlConnection?.disconnect()
         }
     }
 

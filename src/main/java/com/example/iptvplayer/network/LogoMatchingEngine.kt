@@ -9,9 +9,10 @@ object LogoMatchingEngine {
     fun resolveHighResLogo(cleanName: String, fallbackUrl: String): String {
         val nameUpper = cleanName.uppercase()
         
-        // Match broadcast network callsigns like WKRC or KABC
-        val callsignRegex = Regex("\\b([K|W][A-Z]{3})\\b")
-        val callsignMatch = callsignRegex.find(nameUpper)
+        // Match broadcast network callsigns like WKRC or KABC, written in capitals, so that a
+        // word such as "Kids" or "West" is not taken for one
+        val callsignRegex = Regex("\\b([KW][A-Z]{3})\\b")
+        val callsignMatch = callsignRegex.find(cleanName)
         if (callsignMatch != null) {
             val callsign = callsignMatch.value.lowercase()
             return "$LOGO_BASE_URL/affiliates/$callsign.png"

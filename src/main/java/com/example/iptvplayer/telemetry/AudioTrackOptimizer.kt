@@ -1,6 +1,7 @@
 package com.example.iptvplayer.telemetry
 
 import androidx.media3.common.C
+import androidx.media3.common.Format
 import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.Tracks
 import androidx.media3.common.util.UnstableApi
@@ -26,8 +27,9 @@ class AudioTrackOptimizer(private val player: ExoPlayer) {
 
             for (i in 0 until audioGroup.length) {
                 val format = audioGroup.getTrackFormat(i)
-                // The strict comparison keeps the earliest track when bitrates tie.
-                if (format.bitrate < lowestBitrateFound && format.channelCount <= 2) {
+                // The strict comparison keeps the earliest track when bitrates tie; a track with
+                // no declared bitrate is never taken for the lowest.
+                if (format.bitrate != Format.NO_VALUE && format.bitrate < lowestBitrateFound && format.channelCount <= 2) {
                     lowestBitrateFound = format.bitrate
                     targetTrackIndex = i
                 }

@@ -1,7 +1,9 @@
 package com.example.iptvplayer.ui
 
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -11,6 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
+import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -18,10 +21,15 @@ import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -44,24 +52,32 @@ internal fun CableLinkSection(textBlueGray: Color, thinBorderColor: Color, input
         Spacer(Modifier.height(12.dp))
 
         Text("PICK YOUR PROVIDER", color = textBlueGray, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+        var providerMenuOpen by remember { mutableStateOf(false) }
         Surface(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(46.dp)
-                .border(1.dp, thinBorderColor, RoundedCornerShape(6.dp)),
+                .border(1.dp, thinBorderColor, RoundedCornerShape(6.dp))
+                .clickable { providerMenuOpen = true },
             shape = RoundedCornerShape(6.dp),
             color = inputContainerBg
         ) {
+            Box(modifier = Modifier.padding(horizontal = 12.dp), contentAlignment = Alignment.CenterStart) {
+                Text(cableCompany.value.ifEmpty { "Select provider" }, color = Color.White, fontSize = 12.sp)
+            }
             // Choosing an item stores its display text unchanged in cableCompany, so that value is
             // always one of these eight names or whatever the caller put there first. Choosing the
             // same item again writes the same value.
-            listOf("Optimum", "Spectrum", "Charter", "Cox", "Comcast", "AT&T U-verse", "DIRECTV", "Dish TV").forEach { comp ->
-                DropdownMenuItem(
-                    text = { Text(comp, color = Color.Black, fontSize = 12.sp) },
-                    onClick = {
-                        cableCompany.value = comp
-                    }
-                )
+            DropdownMenu(expanded = providerMenuOpen, onDismissRequest = { providerMenuOpen = false }) {
+                listOf("Optimum", "Spectrum", "Charter", "Cox", "Comcast", "AT&T U-verse", "DIRECTV", "Dish TV").forEach { comp ->
+                    DropdownMenuItem(
+                        text = { Text(comp, color = Color.Black, fontSize = 12.sp) },
+                        onClick = {
+                            cableCompany.value = comp
+                            providerMenuOpen = false
+                        }
+                    )
+                }
             }
         }
         Spacer(Modifier.height(12.dp))
@@ -103,6 +119,7 @@ internal fun CableLinkSection(textBlueGray: Color, thinBorderColor: Color, input
                         .padding(top = 4.dp)
                         .height(46.dp),
                     placeholder = { Text("Enter password", color = Color.Gray, fontSize = 12.sp) },
+                visualTransformation = PasswordVisualTransformation(),
                     colors = TextFieldDefaults.colors(
                         focusedContainerColor = inputContainerBg,
                         unfocusedContainerColor = inputContainerBg,
