@@ -196,10 +196,11 @@ class MainActivity : ComponentActivity() {
                                 allChannels = contextualRail,
                                 playerEngine = coreEngine,
                                 onToggleFavorite = { targetChannel ->
+                                    // Set at once, so a channel switch made while the row is written is not undone.
+                                    val newFavState = !targetChannel.isFavorite
+                                    selectedChannelEntity = targetChannel.copy(isFavorite = newFavState)
                                     lifecycleScope.launch(Dispatchers.IO) {
-                                        val newFavState = !targetChannel.isFavorite
                                         channelDao.updateFavoriteStatus(url = targetChannel.streamUrl, favState = newFavState)
-                                        selectedChannelEntity = targetChannel.copy(isFavorite = newFavState)
                                     }
                                 },
                                 onChannelSwitch = { switchedChannel ->

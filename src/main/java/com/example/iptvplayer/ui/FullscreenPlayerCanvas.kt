@@ -1,6 +1,7 @@
 package com.example.iptvplayer.ui
 
 import android.content.Context
+import android.net.Uri
 import androidx.annotation.OptIn
 import androidx.compose.foundation.background
 import androidx.compose.foundation.focusable
@@ -71,7 +72,7 @@ fun FullscreenPlayerCanvas(
         val user = prefs.getString("saved_username", "")?.takeIf { it.isNotBlank() } ?: "DEMO_USERNAME"
         val pass = prefs.getString("saved_password", "")?.takeIf { it.isNotBlank() } ?: "DEMO_PASSWORD"
         epgEntries = EpgSyncEngine().fetchLiveEpgForChannel(
-            "http://epg-provider.example/xmltv.php?username=$user&password=$pass",
+            "http://epg-provider.example/xmltv.php?username=${Uri.encode(user)}&password=${Uri.encode(pass)}",
             selectedChannel.channelId
         )
     }
