@@ -119,7 +119,7 @@ internal fun CableLinkSection(textBlueGray: Color, thinBorderColor: Color, input
                         .padding(top = 4.dp)
                         .height(46.dp),
                     placeholder = { Text("Enter password", color = Color.Gray, fontSize = 12.sp) },
-                visualTransformation = PasswordVisualTransformation(),
+                    visualTransformation = PasswordVisualTransformation(),
                     colors = TextFieldDefaults.colors(
                         focusedContainerColor = inputContainerBg,
                         unfocusedContainerColor = inputContainerBg,
