@@ -67,8 +67,8 @@ fun MainStreamingDashboard(
     onLogoDoubleTapped: () -> Unit,
     onChannelSelected: (ChannelEntity) -> Unit,
     onShortcutSelected: (String) -> Unit,
-    onMoviesSelected: () -> Unit = {},
-    onRefreshClicked: () -> Unit = {}
+    onMoviesSelected: () -> Unit = ::MoviesSelectedDefaultAction,
+    onRefreshClicked: () -> Unit = ::RefreshClickedDefaultAction
 ) {
     val dashboardBg = Color(0xFF030712)
     val textMutedGray = Color(0xFF94A3B8)
@@ -176,11 +176,11 @@ fun MainStreamingDashboard(
                     horizontalAlignment = Alignment.CenterHorizontally,
                     verticalArrangement = Arrangement.spacedBy(16.dp)
                 ) {
-                    RailItem(Icons.Default.Home, "HOME", true) {}
+                    RailItem(Icons.Default.Home, "HOME", true, ::HomeRailAction)
                     RailItem(Icons.Default.PlayArrow, "MOVIES &\nSERIES", false, onMoviesSelected)
-                    RailItem(Icons.Default.Share, "MIRROR/\nCAST", false) {}
-                    RailItem(Icons.Default.Email, "CUSTOMER\nSERVICE", false) {}
-                    RailItem(Icons.Default.AccountCircle, "ASK ELENA", false) {}
+                    RailItem(Icons.Default.Share, "MIRROR/\nCAST", false, ::MirrorCastRailAction)
+                    RailItem(Icons.Default.Email, "CUSTOMER\nSERVICE", false, ::CustomerServiceRailAction)
+                    RailItem(Icons.Default.AccountCircle, "ASK ELENA", false, ::AskElenaRailAction)
                     RailItem(Icons.Default.Refresh, "REFRESH", false, onRefreshClicked)
                 }
             }

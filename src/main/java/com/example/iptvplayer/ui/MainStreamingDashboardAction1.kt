@@ -1,6 +1,0 @@
-package com.example.iptvplayer.ui
-
-/**
- * Body is empty, so a call returns Unit with no side effects.
- */
-fun MainStreamingDashboardAction1() {}
