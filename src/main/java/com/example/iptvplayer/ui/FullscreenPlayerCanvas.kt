@@ -122,7 +122,7 @@ fun FullscreenPlayerCanvas(
                         }
                     }
                 }
-                PlayerEpgOverlay(selectedChannel.name, epgEntries, FullscreenPlayerCanvasEpgLambda)
+                PlayerEpgOverlay(selectedChannel.name, epgEntries, IgnoreProgramBlockClick)
             }
         }
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 // Click handler that opens the Wi-Fi diagnostics modal.
 internal class WifiDiagnosticsOpener(
     private val showWifiDiagnosticsModal: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     
     /**
      * Sets the flag only; closing the modal is up to its readers.

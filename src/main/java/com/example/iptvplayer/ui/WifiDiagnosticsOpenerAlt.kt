@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 // Click handler that opens the Wi-Fi diagnostics modal.
 internal class WifiDiagnosticsOpenerAlt(
     private val showWifiDiagnosticsModal: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     
     /**
      * Same effect as WifiDiagnosticsOpener: sets the flag, never clears it.

@@ -1,6 +1,6 @@
 package com.example.iptvplayer.ui
 
-internal object FullscreenPlayerCanvasEpgLambda : Function1<EpgProgramEntry, Unit> {
+internal object IgnoreProgramBlockClick : (EpgProgramEntry) -> Unit {
     /**
      * Ignores the entry, so passing this as a handler makes selection do nothing.
      */
