@@ -76,7 +76,7 @@ object EpgSyncManager {
             var eventType = parser.eventType
             var programmeItemsParsed = 0
 
-            while (eventType != org.xmlpull.v1.XmlPullParser.END_DOCUMENT) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 when (eventType) {
                     XmlPullParser.START_TAG -> {
                         if (parser.name.equals("programme", ignoreCase = true)) {

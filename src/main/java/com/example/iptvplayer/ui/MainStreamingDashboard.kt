@@ -256,7 +256,7 @@ fun ChannelTileItem(channel: ChannelEntity, stationColorMap: Map<String, Color>,
                 color = Color.White,
                 fontSize = 11.sp,
                 fontWeight = FontWeight.Bold,
-                textAlign = androidx.compose.ui.text.style.TextAlign.Center,
+                textAlign = TextAlign.Center,
                 maxLines = 1
             )
 
@@ -279,7 +279,7 @@ fun RailItem(icon: ImageVector, label: String, selected: Boolean, onClick: () ->
     ) {
         Icon(icon, null, Modifier.size(22.dp), tint = if (selected) NeonGreenGlow else Color(0xFF6E8098))
         Spacer(modifier = Modifier.height(2.dp))
-        Text(label, color = if (selected) Color.White else Color(0xFF6E8098), fontSize = 8.sp, fontWeight = FontWeight.Bold, textAlign = androidx.compose.ui.text.style.TextAlign.Center, lineHeight = 10.sp)
+        Text(label, color = if (selected) Color.White else Color(0xFF6E8098), fontSize = 8.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center, lineHeight = 10.sp)
     }
 }
 
@@ -291,7 +291,7 @@ fun ShortcutSandboxCard(title: String, accentColor: Color, onClick: () -> Unit) 
         color = accentColor
     ) {
         Box(modifier = Modifier.fillMaxSize().padding(4.dp), contentAlignment = Alignment.Center) {
-            Text(title, color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Bold, textAlign = androidx.compose.ui.text.style.TextAlign.Center)
+            Text(title, color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
         }
     }
 }

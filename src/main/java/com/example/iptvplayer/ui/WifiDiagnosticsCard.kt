@@ -7,7 +7,11 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -19,7 +23,7 @@ import androidx.compose.ui.unit.sp
 internal class WifiDiagnosticsCard(
     private val brightBlue: Color,
     private val textBlueGray: Color,
-    private val showWifiDiagnosticsModal: androidx.compose.runtime.MutableState<Boolean>,
+    private val showWifiDiagnosticsModal: MutableState<Boolean>,
     private val buttonContent: @Composable RowScope.() -> Unit
 ) {
     
@@ -39,13 +43,13 @@ internal class WifiDiagnosticsCard(
                 Column(
                     modifier = Modifier.weight(1f),
                     content = {
-                        androidx.compose.material3.Text(
+                        Text(
                             text = "Wi-Fi Analytics & Service Evaluation",
                             color = Color.White,
                             fontWeight = FontWeight.Bold,
                             fontSize = 14.sp
                         )
-                        androidx.compose.material3.Text(
+                        Text(
                             text = "Verify bandwidth, latency, hops, and check for ISP throttling.",
                             color = textBlueGray,
                             fontSize = 11.sp
@@ -53,11 +57,11 @@ internal class WifiDiagnosticsCard(
                     }
                 )
                 
-                androidx.compose.material3.Button(
+                Button(
                     onClick = {
                         showWifiDiagnosticsModal.value = true
                     },
-                    colors = androidx.compose.material3.ButtonDefaults.buttonColors(
+                    colors = ButtonDefaults.buttonColors(
                         containerColor = brightBlue
                     ),
                     shape = RoundedCornerShape(6.dp),

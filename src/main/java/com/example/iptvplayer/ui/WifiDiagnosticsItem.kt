@@ -3,13 +3,14 @@ package com.example.iptvplayer.ui
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 
 // List item that wraps the Wi-Fi diagnostics card in a settings block frame.
 internal class WifiDiagnosticsItem(
     private val brightBlue: Color,
     private val textBlueGray: Color,
-    private val showWifiDiagnosticsModal: androidx.compose.runtime.MutableState<Boolean>,
+    private val showWifiDiagnosticsModal: MutableState<Boolean>,
     private val buttonContent: @Composable RowScope.() -> Unit
 ) {
     
