@@ -60,13 +60,13 @@ class RealStreamParser {
         val channelBatch = mutableListOf<ChannelEntity>()
         
         try {
-            // 1. Prepare OkHttp Request
+            // Prepare OkHttp Request
             val request = Request.Builder()
                 .url(targetUrl)
                 .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36")
                 .build()
 
-            // 2. Execute Network Call Synchronously inside IO coroutine
+            // Execute Network Call Synchronously inside IO coroutine
             val response = StreamNetworkClient.okHttpClient.newCall(request).execute()
             
             response.use { res: Response ->
@@ -80,10 +80,10 @@ class RealStreamParser {
                         // JSON; anything else, including a JSON object, goes to the M3U parser,
                         // which adds nothing without #EXTINF lines.
                         if (trimmed.startsWith("[")) {
-                            // 3a. Parse Xtream JSON Array
+                            // Parse Xtream JSON Array
                             parseXtreamJson(body, channelBatch, targetUrl)
                         } else if (trimmed.isNotBlank()) {
-                            // 3b. Parse standard M3U text lines
+                            // Parse standard M3U text lines
                             parseM3uText(body, channelBatch)
                         }
                     } else {
@@ -96,7 +96,7 @@ class RealStreamParser {
             Log.e("STREAM_INGEST", "Failed to fetch stream playlist from primary endpoint: ${redactCredentials(targetUrl)}", e)
         }
 
-        // 6. SECONDARY XTREAM FETCH (If Primary Endpoint Empty or Failed)
+        // SECONDARY XTREAM FETCH (If Primary Endpoint Empty or Failed)
         if (channelBatch.isEmpty() && targetUrl.contains("username=") && targetUrl.contains("password=")) {
             val baseUrl = targetUrl.substringBefore("/get.php").substringBefore("/player_api.php")
             val user = targetUrl.substringAfter("username=").substringBefore("&")
@@ -121,17 +121,17 @@ class RealStreamParser {
             return@flow
         }
 
-        // 4. Clear old database entries
+        // Clear old database entries
         channelDao.clearDatabase()
 
-        // 5. Batch insert new channels
+        // Batch insert new channels
         // We chunk insertion to keep progress index responsive
         val chunkSize = 500
-        val totalChunks = channelBatch.chunked(chunkSize)
+        val chunks = channelBatch.chunked(chunkSize)
         
-        for ((index, chunk) in totalChunks.withIndex()) {
+        for ((index, chunk) in chunks.withIndex()) {
             channelDao.insertAllChannels(chunk)
-            val progress = (index + 1).toFloat() / totalChunks.size.toFloat()
+            val progress = (index + 1).toFloat() / chunks.size.toFloat()
             // With 1,200 entries there are 3 chunks of 500, 500 and 200, giving 0.33, 0.67 and 1.0
             // clamped to 0.99; the closing 1f is emitted only after the log line.
             emit(progress.coerceIn(0.05f, 0.99f))

@@ -7,11 +7,11 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 class HiddenVaultViewModel : ViewModel() {
-    // 1. The Current UI Context Mode (Standard or Hidden Vault)
+    // The Current UI Context Mode (Standard or Hidden Vault)
     private val _uiMode = MutableStateFlow(AppUiMode.STANDARD)
     val uiMode: StateFlow<AppUiMode> = _uiMode.asStateFlow()
 
-    // 2. Manual Search Field State Monitor for Text Input Triggers
+    // Manual Search Field State Monitor for Text Input Triggers
     private val _searchQuery = MutableStateFlow("")
     val searchQuery: StateFlow<String> = _searchQuery.asStateFlow()
 

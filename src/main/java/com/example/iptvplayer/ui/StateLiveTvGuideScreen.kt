@@ -70,7 +70,7 @@ fun StateLiveTvGuideScreen(
         verticalArrangement = Arrangement.spacedBy(14.dp),
         horizontalAlignment = Alignment.Start
     ) {
-        // 1. Topic Title & close button
+        // Topic Title & close button
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,
@@ -93,7 +93,7 @@ fun StateLiveTvGuideScreen(
             }
         }
 
-        // 2. Scrollable Expandable State Groups
+        // Scrollable Expandable State Groups
         LazyColumn(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.spacedBy(8.dp)
