@@ -104,7 +104,7 @@ object EpgSyncManager {
                                 if (isCurrentlyAiring) {
                                     val cleanKey = ClientDisplaySanitizer.normalizeForMatching(currentChannelId)
                                     if (cleanKey.isNotBlank()) {
-                                        activeProgramsMap[cleanKey] = currentProgramTitle!!
+                                        activeProgramsMap[cleanKey] = currentProgramTitle
                                     }
                                 }
                             }

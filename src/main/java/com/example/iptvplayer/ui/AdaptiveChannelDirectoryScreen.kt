@@ -73,10 +73,9 @@ fun AdaptiveChannelDirectoryScreen(
         // never the family display name, so typing "PACK" finds a family only if a channel name
         // contains it.
         val filteredRaw = rawChannels.filter { ch ->
-            val matchesSearch = searchQuery.isBlank() || 
-                                ch.name.contains(searchQuery, ignoreCase = true) || 
-                                ch.groupTitle.contains(searchQuery, ignoreCase = true)
-            matchesSearch
+            searchQuery.isBlank() || 
+                ch.name.contains(searchQuery, ignoreCase = true) || 
+                ch.groupTitle.contains(searchQuery, ignoreCase = true)
         }
 
         // The category filter runs after grouping because a family's category exists only once its

@@ -274,8 +274,7 @@ class PlayerViewModel : ViewModel() {
             stopTrafficMonitor()
             _uiState.value = PlayerUiState.Loading
             player?.let {
-                // The non-empty check on backupUrl above makes !! hold here.
-                val backupSource = createMediaSource(context, source.backupUrl!!, source.title)
+                val backupSource = createMediaSource(context, source.backupUrl, source.title)
                 it.setMediaSource(backupSource)
                 it.prepare()
             }
