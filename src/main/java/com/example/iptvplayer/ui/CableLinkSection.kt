@@ -17,8 +17,6 @@ import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextField
-import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
@@ -29,7 +27,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -83,53 +80,10 @@ internal fun CableLinkSection(textBlueGray: Color, thinBorderColor: Color, input
         Spacer(Modifier.height(12.dp))
 
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
-            // Both columns use weight(1f), so they split the width left after the 12.dp gap
-            // equally. For example, a 300.dp row gives each column 144.dp.
-            Column(modifier = Modifier.weight(1f)) {
-                Text("USERNAME", color = textBlueGray, fontSize = 10.sp, fontWeight = FontWeight.Bold)
-                // Each edit replaces cableUser.value with the whole field text. singleLine keeps
-                // the field to one line at the fixed 46.dp height.
-                TextField(
-                    value = cableUser.value,
-                    onValueChange = { cableUser.value = it },
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .padding(top = 4.dp)
-                        .height(46.dp),
-                    placeholder = { Text("Enter username", color = Color.Gray, fontSize = 12.sp) },
-                    colors = TextFieldDefaults.colors(
-                        focusedContainerColor = inputContainerBg,
-                        unfocusedContainerColor = inputContainerBg,
-                        focusedTextColor = Color.White,
-                        unfocusedTextColor = Color.White
-                    ),
-                    shape = RoundedCornerShape(6.dp),
-                    singleLine = true
-                )
-            }
-            Column(modifier = Modifier.weight(1f)) {
-                Text("PASSWORD", color = textBlueGray, fontSize = 10.sp, fontWeight = FontWeight.Bold)
-                // Each edit replaces cablePass.value with the whole field text, in the same way as
-                // the username field.
-                TextField(
-                    value = cablePass.value,
-                    onValueChange = { cablePass.value = it },
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .padding(top = 4.dp)
-                        .height(46.dp),
-                    placeholder = { Text("Enter password", color = Color.Gray, fontSize = 12.sp) },
-                    visualTransformation = PasswordVisualTransformation(),
-                    colors = TextFieldDefaults.colors(
-                        focusedContainerColor = inputContainerBg,
-                        unfocusedContainerColor = inputContainerBg,
-                        focusedTextColor = Color.White,
-                        unfocusedTextColor = Color.White
-                    ),
-                    shape = RoundedCornerShape(6.dp),
-                    singleLine = true
-                )
-            }
+            // Both fields use weight(1f), so they split the width left after the 12.dp gap
+            // equally. For example, a 300.dp row gives each field 144.dp.
+            SettingsInputField("USERNAME", "Enter username", cableUser, textBlueGray, inputContainerBg, Modifier.weight(1f))
+            SettingsInputField("PASSWORD", "Enter password", cablePass, textBlueGray, inputContainerBg, Modifier.weight(1f), masked = true)
         }
         Spacer(Modifier.height(12.dp))
 

@@ -156,9 +156,9 @@ private fun PlaylistConfigBlock(
     }
 }
 
-/** Labelled single-line field in the look of the cable provider fields. */
+/** Labelled single-line field of the playlist and cable provider blocks. */
 @Composable
-private fun SettingsInputField(
+internal fun SettingsInputField(
     label: String,
     placeholder: String,
     state: MutableState<String>,
