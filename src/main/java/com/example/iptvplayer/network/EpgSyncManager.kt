@@ -23,6 +23,10 @@ object EpgSyncManager {
         password: String
     ): Unit = syncAndMapEpg(context, channelDao, username, password)
 
+    /** The provider's XMLTV address for these credentials; the player's guide reads it too. */
+    fun xmltvUrl(username: String, password: String): String =
+        "http://epg-provider.example/xmltv.php?username=${Uri.encode(username)}&password=${Uri.encode(password)}"
+
     /**
      * Downloads, parses, and filters XMLTV show schedules matching a provider's credentials.
      */
@@ -34,7 +38,7 @@ object EpgSyncManager {
     ): Unit = withContext(Dispatchers.IO) {
         var urlConnection: HttpURLConnection? = null
         try {
-            val xmltvUrlString = "http://epg-provider.example/xmltv.php?username=${Uri.encode(username)}&password=${Uri.encode(password)}"
+            val xmltvUrlString = xmltvUrl(username, password)
             // The password is left out of the log line
             Log.d("EPG_ENGINE", "Initiating EPG Sync Task from URL: ${xmltvUrlString.substringBefore("&password=")}")
 
@@ -48,7 +52,6 @@ object EpgSyncManager {
             val responseCode = urlConnection.responseCode
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 Log.e("EPG_ENGINE", "EPG HTTP Error: Received Code $responseCode from xmltv.php")
-                urlConnection.disconnect()
                 return@withContext
             }
 

@@ -1,7 +1,6 @@
 package com.example.iptvplayer.ui
 
 import android.content.Context
-import android.net.Uri
 import androidx.annotation.OptIn
 import androidx.compose.foundation.background
 import androidx.compose.foundation.focusable
@@ -38,6 +37,7 @@ import androidx.media3.common.util.UnstableApi
 import androidx.media3.ui.PlayerView
 import com.example.iptvplayer.data.ChannelEntity
 import com.example.iptvplayer.network.EpgSyncEngine
+import com.example.iptvplayer.network.EpgSyncManager
 import com.example.iptvplayer.telemetry.IptvPlayerEngine
 
 /**
@@ -72,7 +72,7 @@ fun FullscreenPlayerCanvas(
         val user = prefs.getString("saved_username", "")?.takeIf { it.isNotBlank() } ?: "DEMO_USERNAME"
         val pass = prefs.getString("saved_password", "")?.takeIf { it.isNotBlank() } ?: "DEMO_PASSWORD"
         epgEntries = EpgSyncEngine().fetchLiveEpgForChannel(
-            "http://epg-provider.example/xmltv.php?username=${Uri.encode(user)}&password=${Uri.encode(pass)}",
+            EpgSyncManager.xmltvUrl(user, pass),
             selectedChannel.channelId
         )
     }
